@@ -1,0 +1,46 @@
+package com.syviren.center.dao;
+
+import com.syviren.dto.AmrFreezingSummary;
+import com.syviren.model.AmDevice;
+import com.syviren.model.AmrMonthFreezing;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface AmrMonthFreezingMapper {
+
+    AmrMonthFreezing selectByPrimaryKey(AmrMonthFreezing record);
+    AmrMonthFreezing selectByDeviceNum(AmrMonthFreezing record);
+    int deleteByPrimaryKey(AmrMonthFreezing record);
+    int insertSelective(AmrMonthFreezing record);
+    int updateVeeByPrimaryKeySelective(AmrMonthFreezing amrMonthFreezing);
+
+    List<AmrFreezingSummary> selectSummaryEx(AmDevice entity);
+
+    default List<AmrFreezingSummary> selectSummary(AmDevice amDevice,String dataPeriod){
+
+        amDevice.setTmId(dataPeriod);
+        amDevice.setType("amr_month_freezing");
+        List<AmrFreezingSummary>  execingList =  selectSummaryEx(amDevice);
+
+        amDevice.setType("amr_month_freezing_history");
+        List<AmrFreezingSummary>  finishedList =  selectSummaryEx(amDevice);
+
+        //相加
+        for(AmrFreezingSummary finished : finishedList){
+            if(finished.getMeterSort() == null) finished.setMeterSort("-");
+            for(AmrFreezingSummary execing : execingList){
+                if(execing.getMeterSort() == null) execing.setMeterSort("-");
+                if(finished.getBranchCode().equals(execing.getBranchCode())
+                        && finished.getMeterSort().equals(execing.getMeterSort())){
+                    finished.setTotal(finished.getTotal() + execing.getTotal());
+                    finished.setSuccTotal((finished.getSuccTotal() + execing.getSuccTotal()));
+                }
+            }
+        }
+
+        return finishedList;
+    };
+}

@@ -1,0 +1,168 @@
+package com.syviren.center.task;
+
+import com.syviren.build.config.InheThreadPool;
+import com.syviren.build.redis.InheRedisTemplate;
+import com.syviren.build.redis.RedisDistributedLock;
+import com.syviren.center.dao.AmrOnlineMapper;
+import com.syviren.dao.AmDeviceMapper;
+import com.syviren.dao.AmrDeviceComMapper;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.ApplicationArguments;
+import org.springframework.boot.ApplicationRunner;
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
+
+@Component
+public class OnlineUpdateTask implements ApplicationRunner {
+
+	private final Logger logger = LoggerFactory.getLogger(OnlineUpdateTask.class);
+
+	@Autowired
+	AmDeviceMapper amDeviceMapper;
+
+	@Autowired
+	AmrDeviceComMapper amrDeviceComMapper;
+	
+	@Autowired
+	AmrOnlineMapper amrOnlineMapper;
+
+	@Autowired
+	OnlineMonitorTask onlineMonitorTask;
+
+	@Autowired
+	RedisDistributedLock redisDistributedLock;
+
+	@Autowired
+	InheRedisTemplate redisTemplate;
+	
+	Set<String> onlineList = null;
+	Set<String> offlineList = null;
+	
+	
+	/**
+	 * Runs every hour on the hour, and once at startup. It reloads the online and offline address
+	 * sets from the database.
+	 */
+	@Scheduled(cron = "0 0 0/1 * * ? ")
+	public void loadDevice() {
+		try {
+			if(!redisDistributedLock.lockByLockTime("UPDATE-ONLINE001",1800 * 1000L)) {
+				return;
+			}
+			onlineList = new HashSet<String>(amDeviceMapper.selectByOnline("Y"));
+			offlineList = new HashSet<String>(amDeviceMapper.selectByOnline("N"));
+		} catch(Exception e) {
+			logger.error("selectAllAddr error.", e);
+		}finally {
+			redisDistributedLock.unlock("UPDATE-ONLINE001");
+		}
+	}
+	
+	/**
+	 * Compares the stored online state with the addresses comm nodes report. Changes are written
+	 * in chunks of 1000, for example 2,500 addresses go as 1000, 1000, 500.
+	 */
+	private void check() {
+		try {
+			if(!redisDistributedLock.lockByLockTime("UPDATE-ONLINE002",1800 * 1000L)) {
+				return;
+			}
+			
+			// Devices stored as online that no node reports now.
+			List<String> updateToffline = subList2(onlineList, onlineMonitorTask.getOnlineDevices());
+		
+			if(updateToffline != null) {
+				while(updateToffline.size() > 0) {
+					try {
+						List<String> subList = updateToffline.subList(0, updateToffline.size() > 1000 ? 1000 : updateToffline.size());
+						amrDeviceComMapper.updateOfflineBatch(subList);
+						amrOnlineMapper.insertOfflineBatch(subList);
+						// The in-memory sets follow each written chunk, so later passes do not
+						// write the same devices again.
+						onlineList.removeAll(subList);
+						offlineList.addAll(subList);
+						// Clearing the view removes the chunk from updateToffline, which shrinks
+						// the list and ends the loop.
+						subList.clear();
+					} catch(Exception e) {
+						logger.error("update to offline error.", e);
+					}
+				}
+			}
+			
+			// Devices stored as offline that a node reports online now.
+			List<String> updateTonline = intersectList2(offlineList, onlineMonitorTask.getOnlineDevices());
+			if(updateTonline != null) {
+				while(updateTonline.size() > 0) {
+					try {
+						List<String> subList = updateTonline.subList(0, updateTonline.size() > 1000 ? 1000 : updateTonline.size());
+						amrDeviceComMapper.updateOnlineBatch(subList);
+						amrOnlineMapper.insertOnlineBatch(subList);
+						offlineList.removeAll(subList);
+						onlineList.addAll(subList);
+						subList.clear();
+					} catch(Exception e) {
+						logger.error("update to online error.", e);
+					}
+				}
+				
+				return;
+			}
+		} finally {
+			redisDistributedLock.unlock("UPDATE-ONLINE002");
+		}
+	}
+	
+	/**
+	 * Returns the elements of the first set not present in the second.
+	 */
+	private static List<String> subList2(Set<String> onlineList2, Set<String> list2) {
+		Map<String, String> tempMap = list2.parallelStream()
+				.collect(Collectors.toMap(Function.identity(), Function.identity(), (oldData, newData) ->  newData));
+		return onlineList2.parallelStream().filter(str -> !tempMap.containsKey(str)).collect(Collectors.toList());
+	}
+
+	/**
+	 * Returns the elements of the first set that are also present in the second.
+	 */
+	public static List<String> intersectList2(Set<String> offlineList2, Set<String> list2) {
+		Map<String, String> tempMap = list2.parallelStream()
+				.collect(Collectors.toMap(Function.identity(), Function.identity(), (oldData, newData) ->  newData));
+		return offlineList2.parallelStream().filter(str -> tempMap.containsKey(str)).collect(Collectors.toList());
+	}
+	
+	@Override
+	public void run(ApplicationArguments args) throws Exception {
+		InheThreadPool.threadPool.submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					loadDevice();
+					
+					while(true) {
+						try {
+							// Exceptions from check are logged here, so the 5-second loop keeps
+							// running.
+							Thread.sleep(5000);
+							check();
+						} catch(Exception e) {
+							logger.error("check error.", e);
+						}
+					}
+				} catch(Exception e) {
+					logger.error("load device error.", e);
+				}
+			}
+		});
+	}
+}
