@@ -2,6 +2,7 @@ package com.syviren.client;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.syviren.build.config.InheThreadPool;
 import com.syviren.build.exception.InheExceptionBase;
 import com.syviren.build.result.ResultInfo;
 
@@ -54,7 +55,8 @@ public class InhePlatformClient implements ApplicationRunner {
     @Override
     public void run(ApplicationArguments args) throws Exception {
         
-        // 注册后按过期时间（分钟）休眠再重新注册，失败时5秒后重试
+        // 注册后按过期时间（分钟）休眠再重新注册，失败时5秒后重试; 在线程池中运行, 不阻塞启动
+        InheThreadPool.threadPool.submit(() -> {
         while(enabled) {
             try {
                 start();
@@ -64,6 +66,8 @@ public class InhePlatformClient implements ApplicationRunner {
                 Thread.sleep(5 * 1000);
             }
         }
+        return null;
+        });
     }
 
     /**

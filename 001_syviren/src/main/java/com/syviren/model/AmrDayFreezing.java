@@ -1,0 +1,7 @@
+package com.syviren.model;
+
+/**
+ * 仅作为Mapper的参数或结果类型
+ */
+public class AmrDayFreezing {
+}
