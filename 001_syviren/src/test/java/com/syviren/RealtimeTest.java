@@ -39,8 +39,12 @@ class RealtimeTest extends CenterTestBase {
 	MessageProcessorImpl messageProcessor;
 
 	String exec(String dev, String field, String params) {
+		return exec(dev, field, params, "");
+	}
+
+	String exec(String dev, String field, String params, String other) {
 		String value = Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8));
-		return getResult("/api/real/rest/exec?dev=" + dev + "&field=" + field + "&value=" + value + "&operator=test").getString("result");
+		return getResult("/api/real/rest/exec?dev=" + dev + "&field=" + field + "&value=" + value + "&operator=test&other=" + other).getString("result");
 	}
 
 	JSONObject get(String code) {
@@ -58,11 +62,15 @@ class RealtimeTest extends CenterTestBase {
 
 	/** The IoT server's $0061 answer to a $0060. */
 	static JSONObject answer(JSONObject request, String data) {
+		return answer(request, "S", data);
+	}
+
+	static JSONObject answer(JSONObject request, String result, String data) {
 		JSONObject task = request.getJSONObject("content").getJSONArray("cmds").getJSONObject(0);
 		JSONObject rev = new JSONObject();
 		rev.put("head", task.getString("head"));
 		rev.put("cmd", task.getString("cmd"));
-		rev.put("result", "S");
+		rev.put("result", result);
 		rev.put("data", data);
 		rev.put("stime", "2026-12-01 10:00:00");
 		rev.put("op_times", "1");
@@ -88,6 +96,18 @@ class RealtimeTest extends CenterTestBase {
 		assertEquals("00010000=740.40", result.getString("data_ptct"));
 		assertEquals("S", jdbc.queryForObject("select op_result from amr_cmd_history where code = ?", String.class, code));
 		awaitMessage("inhe-ami-store", b -> code.equals(b.getJSONObject("content").getString("code")));
+	}
+
+	@Test
+	void resultsReachTheServicesThatWantThem() throws Exception {
+		String event = exec("AAA", "03000002", "-", "inhe-ami-control");
+		send(CENTER, answer(await0060(event), "03000002=5"));
+		awaitMessage("inhe-ami-control", b -> "$0061".equals(b.getString("cmd")) && b.toString().contains(event));
+		assertEquals("5", awaitMessage("inhe-ami-event", b -> "03000002".equals(b.getJSONObject("content").getString("field"))).getJSONObject("content").getString("data"));
+
+		String failed = exec("AAA", "00010000", "-");
+		send(CENTER, answer(await0060(failed), "F", "-1"));
+		assertEquals("1", awaitMessage("inhe-ami-vee", b -> failed.equals(b.getJSONObject("content").getString("source_code"))).getJSONObject("content").getString("data_type"));
 	}
 
 	@Test
