@@ -73,7 +73,7 @@ class BackgroundTest extends CenterTestBase {
 		assertEquals(1L, redisTemplate.zsize("CMD_DEVAAA"));
 
 		online("AAA");
-		await("sent again", () -> received.stream().filter(m -> new String(m.getBody()).contains(code) && IOT.equals(m.getTags())).count() == 2);
+		await("sent again", () -> sentToIot(code) == 2);
 		await("queue empty", () -> redisTemplate.zsize("CMD_DEVAAA") == 0);
 		online("");
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syviren.build.redis.InheRedisTemplate;
 import com.syviren.build.rocketmq.MessageProcessorImpl;
 
 import java.net.URI;
@@ -37,6 +38,9 @@ class RealtimeTest extends CenterTestBase {
 
 	@Autowired
 	MessageProcessorImpl messageProcessor;
+
+	@Autowired
+	InheRedisTemplate redisTemplate;
 
 	String exec(String dev, String field, String params) {
 		return exec(dev, field, params, "");
@@ -96,6 +100,9 @@ class RealtimeTest extends CenterTestBase {
 		assertEquals("00010000=740.40", result.getString("data_ptct"));
 		assertEquals("S", jdbc.queryForObject("select op_result from amr_cmd_history where code = ?", String.class, code));
 		awaitMessage("inhe-ami-store", b -> code.equals(b.getJSONObject("content").getString("code")));
+
+		redisTemplate.delete("CMD_INFO" + code);
+		assertEquals("00010000=740.40", get(code).getString("data_ptct"));
 	}
 
 	@Test
@@ -133,7 +140,7 @@ class RealtimeTest extends CenterTestBase {
 		await("history row", () -> jdbc.queryForObject("select count(*) from amr_cmd_history where code = ?", Integer.class, code) == 1);
 
 		assertEquals(code, getResult("/api/real/rest/rexec?cmd=" + code).getString("result"));
-		await("second $0060", () -> received.stream().filter(m -> new String(m.getBody()).contains(code) && IOT.equals(m.getTags())).count() == 2);
+		await("second $0060", () -> sentToIot(code) == 2);
 		assertEquals(-93051, getResult("/api/real/rest/rexec?cmd=nosuchcode").getIntValue("code"));
 	}
 
