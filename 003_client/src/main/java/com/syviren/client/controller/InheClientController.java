@@ -1,6 +1,7 @@
 package com.syviren.client.controller;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.syviren.build.exception.InheExceptionBase;
 import com.syviren.build.result.ResultInfo;
 import com.syviren.client.service.InheClientService;
@@ -32,18 +33,19 @@ public class InheClientController {
     public ResultInfo handle(@PathVariable String action, @RequestBody String request) {
         ResultInfo resultInfo = null;
         try {
+            JSONObject json = JSON.parseObject(request);
             switch (action) {
             case "push":
-                resultInfo = new ResultInfo(inheClientService.push(JSON.parseObject(request)));
+                resultInfo = new ResultInfo(inheClientService.push(json));
                 break;
             case "payServer":
-                resultInfo = new ResultInfo(inheClientService.payServer(JSON.parseObject(request)));
+                resultInfo = new ResultInfo(inheClientService.payServer(json));
                 break;
             case "roleDetail":
-                resultInfo = new ResultInfo(inheClientService.roleDetail(JSON.parseObject(request)));
+                resultInfo = new ResultInfo(inheClientService.roleDetail(json));
                 break;
             default:
-                resultInfo = new ResultInfo(inheClientService.roleSubmit(JSON.parseObject(request)));
+                resultInfo = new ResultInfo(inheClientService.roleSubmit(json));
             }
         } catch (InheExceptionBase ex) {
             resultInfo = new ResultInfo(ex.getErrorCode(), ex.getMessage());
