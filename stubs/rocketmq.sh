@@ -46,7 +46,7 @@ mappedFileSizeCommitLog=67108864
 diskMaxUsedSpaceRatio=95
 CONF
 
-opens="--add-opens java.base/java.nio=ALL-UNNAMED --add-opens java.base/sun.nio.ch=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED"
+opens="--add-opens java.base/java.nio=ALL-UNNAMED --add-opens java.base/sun.nio.ch=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-exports java.base/jdk.internal.ref=ALL-UNNAMED"
 jvm="-Xms256m -Xmx512m -Drocketmq.home.dir=$home"
 
 if ! port_open 9876; then
