@@ -94,8 +94,8 @@ public class RealtimeSocket {
         error.printStackTrace();
     }
 
-    public void sendMessage(String message) throws IOException {
-        this.session.getAsyncRemote().sendText(message);
+    public synchronized void sendMessage(String message) throws IOException {
+        this.session.getBasicRemote().sendText(message);
     }
 
     /**
