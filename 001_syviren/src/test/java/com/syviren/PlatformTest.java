@@ -47,6 +47,7 @@ class PlatformTest extends CenterTestBase {
 	void requestAnswersWhatThePlatformReturns() throws Exception {
 		awaitRegistered();
 		assertEquals("hello", client.request(message("echo", null, "hello")));
+		assertEquals("hello", getResult("/api/test/request?action=echo&body=hello").getString("result"));
 		assertEquals(-100906, getResult("/api/test/request?body=x").getIntValue("code"));
 	}
 

@@ -52,10 +52,11 @@ public class TestController {
     }
 
     @GetMapping("/request")
-    public ResultInfo request(String body) {
+    public ResultInfo request(String action, String body) {
         ResultInfo resultInfo = null;
         try {
             InheMessage inheMessage = new InheMessage();
+            inheMessage.setAction(action);
             inheMessage.setBody(body);
             resultInfo = new ResultInfo(inhePlatformClient.request(inheMessage));
         } catch (InheExceptionBase ex) {
