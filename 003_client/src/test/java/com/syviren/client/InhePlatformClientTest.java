@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.MockRestServiceServer;
 import org.springframework.web.client.RestTemplate;
 
@@ -59,6 +60,10 @@ class InhePlatformClientTest {
 		server.expect(requestTo(URL + "register")).andRespond(withSuccess(answer("{\"token\":\"t2\",\"expire\":5}"), MediaType.APPLICATION_JSON));
 		server.verify(Duration.ofSeconds(10));
 		assertTrue(System.currentTimeMillis() - start > 3000);
+		// the answer is recorded before the client thread stores its token
+		for (int i = 0; i < 50 && !"t2".equals(ReflectionTestUtils.getField(client, "token")); i++) {
+			Thread.sleep(100);
+		}
 
 		server.reset();
 		server.expect(requestTo(URL + "echo")).andExpect(header("Access-Token", "t2")).andExpect(jsonPath("$.body").value("ping"))
