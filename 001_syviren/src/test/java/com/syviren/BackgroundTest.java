@@ -3,6 +3,7 @@ package com.syviren;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syviren.build.redis.InheRedisTemplate;
 import com.syviren.center.redis.RedisExpirationListener;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -82,6 +84,17 @@ class BackgroundTest extends CenterTestBase {
 	void waitingCommandIsInsertedIntoAmrCmd() {
 		String code = exec();
 		await("amr_cmd row", () -> jdbc.queryForObject("select count(*) from amr_cmd where code = ? and op_result = 'W' and is_task = 'N'", Integer.class, code) == 1);
+
+		// a command whose insert fails stays queued until a later round succeeds
+		String failing = UUID.randomUUID().toString();
+		insertCmd(failing, "TASK", "-", new Timestamp(System.currentTimeMillis() + 600000));
+		JSONObject cmd = JSON.parseObject(redisTemplate.getValue("CMD_INFO" + code));
+		cmd.put("code", failing);
+		redisTemplate.set("CMD_INFO" + failing, cmd.toString(), 10, TimeUnit.MINUTES);
+		redisTemplate.zset("CMD_UPDATE", "CMD_INFO" + failing, 9d, 999999L, TimeUnit.DAYS);
+		sleep(2000);
+		jdbc.update("delete from amr_cmd where code = ?", failing);
+		await("inserted later", () -> jdbc.queryForObject("select count(*) from amr_cmd where code = ? and cmd_type = 'R-READ'", Integer.class, failing) == 1);
 	}
 
 	@Test

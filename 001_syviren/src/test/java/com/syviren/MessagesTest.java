@@ -101,6 +101,8 @@ class MessagesTest extends CenterTestBase {
 		String key = "CMD_INFO" + UUID.randomUUID();
 		assertEquals("success", rest.getForObject("/api/test/zset?v=" + key + "&s=1", String.class));
 		assertTrue(rest.getForObject("/api/test/get_cmd", String.class).contains("CMD_DEVAAA<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;[" + key));
+		rest.getForObject("/api/test/zset?v={v}&s=1", String.class, "x<y");
+		assertTrue(rest.getForObject("/api/test/get_cmd", String.class).contains("x&lt;y]"));
 		assertEquals("clear success!", rest.getForObject("/api/test/clear_cmd", String.class));
 		assertFalse(rest.getForObject("/api/test/get_cmd", String.class).contains(key));
 		redisTemplate.set(key, "v", 1, TimeUnit.MINUTES);

@@ -103,6 +103,7 @@ class RealtimeTest extends CenterTestBase {
 
 		redisTemplate.delete("CMD_INFO" + code);
 		assertEquals("00010000=740.40", get(code).getString("data_ptct"));
+		assertEquals(-93051, getResult("/api/real/rest/get?cmd=nosuchcode").getIntValue("code"));
 	}
 
 	@Test
@@ -115,6 +116,15 @@ class RealtimeTest extends CenterTestBase {
 		String failed = exec("AAA", "00010000", "-");
 		send(CENTER, answer(await0060(failed), "F", "-1"));
 		assertEquals("1", awaitMessage("inhe-ami-vee", b -> failed.equals(b.getJSONObject("content").getString("source_code"))).getJSONObject("content").getString("data_type"));
+
+		// two day-field results in one $0061 go to rcoll once, signed
+		String day1 = exec("AAA", "05060101", "-"), day2 = exec("AAA", "05060102", "-");
+		JSONObject batch = answer(await0060(day1), "05060101=1");
+		batch.put("content", new JSONArray(java.util.List.of(batch.getJSONArray("content").get(0), answer(await0060(day2), "05060102=2").getJSONArray("content").get(0))));
+		send(CENTER, sign(batch));
+		MessagesTest.assertSigned(awaitMessage("inhe-ami-rcoll", b -> b.toString().contains(day2)));
+		sleep(2000);
+		assertEquals(1, received.stream().filter(m -> "inhe-ami-rcoll".equals(m.getTags()) && new String(m.getBody(), StandardCharsets.UTF_8).contains(day1)).count());
 	}
 
 	@Test
@@ -122,6 +132,8 @@ class RealtimeTest extends CenterTestBase {
 		String code = exec("AAA", "04000101W", "20261215");
 		JSONObject task = await0060(code).getJSONObject("content").getJSONArray("cmds").getJSONObject(0);
 		assertEquals("AAA|000000|20261215|1", task.getString("params"));
+		String apn = exec("AAA", "CONAPN18W", "apn|cmnet");
+		assertEquals("AAA|000000|apn|cmnet;$EMPTY|1", await0060(apn).getJSONObject("content").getJSONArray("cmds").getJSONObject(0).getString("params"));
 	}
 
 	@Test
@@ -181,6 +193,7 @@ class RealtimeTest extends CenterTestBase {
 		_0069.put("field_json", fieldJson);
 		send(CENTER, sign(_0069));
 		assertEquals("AAA|1", await0060(code).getJSONObject("content").getJSONArray("cmds").getJSONObject(0).getString("params"));
+		await("amr_cmd row", () -> jdbc.queryForObject("select count(*) from amr_cmd where code = ? and is_task = 'Y'", Integer.class, code) == 1);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.HtmlUtils;
 
 @RestController
 @RequestMapping("/api/test")
@@ -87,12 +88,12 @@ public class TestController {
         String key = "CMD_INFO";
         Set<String> list = redisTemplate.getStringKeys(key);
         for (String value: list) {
-            result += value + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + redisTemplate.getValue(value) + "<br/>";
+            result += HtmlUtils.htmlEscape(value) + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + HtmlUtils.htmlEscape(String.valueOf(redisTemplate.getValue(value))) + "<br/>";
         }
         String devKey = "CMD_DEV";
         Set<String> devs = redisTemplate.getStringKeys(devKey);
         for (String value: devs) {
-            result += value + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + redisTemplate.zgetRev(value, 999999L) + "<br/>";
+            result += HtmlUtils.htmlEscape(value) + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + HtmlUtils.htmlEscape(String.valueOf(redisTemplate.zgetRev(value, 999999L))) + "<br/>";
         }
         return result;
     }
@@ -102,7 +103,7 @@ public class TestController {
         Set<String> list = redisTemplate.getStringKeys("");
         String result = "";
         for (String value: list) {
-            result += value + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + redisTemplate.getValue(value) + "<br/>";
+            result += HtmlUtils.htmlEscape(value) + "<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + HtmlUtils.htmlEscape(String.valueOf(redisTemplate.getValue(value))) + "<br/>";
         }
         return result;
     }

@@ -40,6 +40,14 @@ public interface AmrMonthFreezingMapper {
                 }
             }
         }
+        //无对应历史记录的进行中数据也计入
+        for(AmrFreezingSummary execing : execingList){
+            if(execing.getMeterSort() == null) execing.setMeterSort("-");
+            if(finishedList.stream().noneMatch(finished -> finished.getBranchCode().equals(execing.getBranchCode())
+                    && finished.getMeterSort().equals(execing.getMeterSort()))){
+                finishedList.add(execing);
+            }
+        }
 
         return finishedList;
     };

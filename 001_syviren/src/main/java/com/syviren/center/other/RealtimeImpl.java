@@ -195,7 +195,7 @@ public class RealtimeImpl {
 			taskJson.put("head", cmdJson.getString("head"));
 			taskJson.put("cmd", cmdJson.getString("code"));
 			taskJson.put("field", cmdJson.getString("field"));
-			String params = cmdJson.getString("params");
+			String params = StringUtils.defaultString(cmdJson.getString("params"));
 			String sp = "";
 			if (params != null && !params.equals("")) {
 				sp = params.substring(0, 1);
@@ -233,15 +233,15 @@ public class RealtimeImpl {
 							String[] array = params.split("\\|");
 							// Only a value of exactly two "|" parts is rebuilt. Blank entries in
 							// the ";" list of the second part become "$EMPTY", and only its first
-							// two entries are kept.
+							// two entries are kept, a missing second entry also becoming "$EMPTY".
 							if (array.length == 2) {
-								String[] array2 = array[1].split(";");
+								String[] array2 = array[1].split(";", -1);
 								for (int i = 0; i < array2.length; i++) {
 									if (StringUtils.isBlank(array2[i])) {
 										array2[i] = "$EMPTY";
 									}
 								}
-								params = array[0] + "|" + array2[0] + ";" + array2[1];
+								params = array[0] + "|" + array2[0] + ";" + (array2.length > 1 ? array2[1] : "$EMPTY");
 							}
 						}
 					} else if (field.equals("2D000002W") || field.equals("2D000102W") || field.equals("2D000202W") || field.equals("2D000302W")) {
@@ -294,6 +294,9 @@ public class RealtimeImpl {
 			if ("0".equals(device.getType())) {
 				if (conAddr != null && !"".equals(conAddr)) {
 					AmrDeviceCom con = amrDeviceComMapper.loadDeviceComEx(conAddr);
+					if (con == null) {
+						throw new InheExceptionBase(-94030, "The device is prohibited or cannot found.");
+					}
 					if (!con.getCanExecmd()) {
 						throw new InheExceptionBase(-30270, "The device is networking.");
 					}
@@ -329,6 +332,9 @@ public class RealtimeImpl {
 			amrCmdHistory.setDataLevel("F");
 			amrCmdHistory.setCode(cmd);
 			amrCmdHistory = amrCmdHistoryMapper.selectByPrimaryKey(amrCmdHistory);
+			if (amrCmdHistory == null) {
+				throw new InheExceptionBase(-93051, "The cmd cannot found:" + cmd);
+			}
 			cmdJson = new JSONObject();
 			cmdJson.put("code", amrCmdHistory.getCode());
 			JSONObject dev = new JSONObject();
@@ -368,7 +374,7 @@ public class RealtimeImpl {
 				String field = cmdJson.getString("field");
 				Short fieldPTCTFlag = getFieldPTCTFlag(cmdJson.getString("field"));
 				String[] v = AmiUtil.getPtctValueEx(fieldPTCTFlag, cmdJson.getString("data"));
-				String realValue = AmiUtil.getPtctValue(device.getPtct(), v[1], fieldPTCTFlag);
+				String realValue = AmiUtil.getPtctValue(device == null ? null : device.getPtct(), v[1], fieldPTCTFlag);
 				cmdJson.put("data", field + "=" + v[0]);
 				cmdJson.put("data_ptct", field + "=" + realValue);
 			} else {

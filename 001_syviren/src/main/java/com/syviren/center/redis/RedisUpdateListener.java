@@ -96,8 +96,9 @@ public class RedisUpdateListener implements ApplicationRunner {
                         redisTemplate.zdelete("CMD_UPDATE", cmdKey);
                         continue;
                     }
-                    redisTemplate.zdelete("CMD_UPDATE", cmdKey);
                     saveToAmrCmd(cmdJson) ;
+                    //保存成功后才移出队列, 失败的下一轮再试
+                    redisTemplate.zdelete("CMD_UPDATE", cmdKey);
                 } catch (Exception e) {
                     logger.error("RedisUpdateListener saveToAmrCmd error.", e);
                 }
@@ -145,7 +146,7 @@ public class RedisUpdateListener implements ApplicationRunner {
                 content = "-";
             }
             amrCmdHistory.setCmdContent(content);
-            amrCmdHistory.setCmdTimes((short) (cmdJson.getShort("times") + 1));
+            amrCmdHistory.setCmdTimes((short) (cmdJson.getShortValue("times") + 1));
             amrCmdHistory.setCmdPriority(cmdJson.getShort("priority"));
             amrCmdHistory.setOpStatus("1");
             amrCmdHistory.setOpResult(cmdJson.getString("result"));
@@ -232,7 +233,7 @@ public class RedisUpdateListener implements ApplicationRunner {
                         JSONObject cmdValue = JSON.parseObject(redisTemplate.getValue(cmdKey));
                         if(cmdValue != null){
                             cmdValue.put("result", "F");
-                            redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire"), TimeUnit.MINUTES);
+                            redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire") == null ? 10 : cmdValue.getInteger("expire"), TimeUnit.MINUTES);
                         }
                         break;
                     }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -74,18 +75,23 @@ public class ExecCmdTask implements ApplicationRunner {
 			// large key sets are split across the thread pool
 			if(devList.size() >= 10000) {
 				// For example, 12,000 keys over 20 threads gives 600 per thread, and thread j gets
-				// indexes 600j up to 600(j+1).
+				// indexes 600j up to 600(j+1); the last thread also takes the remainder. Each thread
+				// works on its own copy, and the lock is held until all of them are done.
 				Integer unitCount = devList.size() / threadCount.intValue();
+				List<Future<?>> futures = new ArrayList<Future<?>>();
 				
 				for(int j = 0; j < threadCount; j++) {
 					final Integer start = j * unitCount;
-					final Integer end = (j + 1) * unitCount;
-					InheThreadPool.threadPool.submit(new Runnable() {
+					final Integer end = j == threadCount - 1 ? devList.size() : (j + 1) * unitCount;
+					futures.add(InheThreadPool.threadPool.submit(new Runnable() {
 						@Override
 						public void run() {
-							sendBatch(devList.subList(start, end > devList.size() ? devList.size() : end));
+							sendBatch(new ArrayList<String>(devList.subList(start, end > devList.size() ? devList.size() : end)));
 						}
-					});
+					}));
+				}
+				for(Future<?> future : futures) {
+					future.get();
 				}
 				
 				if(devList.size() == 0) {
@@ -97,6 +103,7 @@ public class ExecCmdTask implements ApplicationRunner {
 			
 			sendBatch(devList);
 		} catch(Exception e) {
+			logger.error("exec cmd check error.", e);
 		} finally {
 			redisDistributedLock.unlock("EXEC-CMD-TASK-001");
 		}

@@ -34,7 +34,7 @@ public class OnlineMonitorTask implements ApplicationRunner {
 	@Autowired
 	private NodeUtil nodeUtil;
 	
-	Map<String,String> onlineDeviceMap = new HashMap<String,String>();
+	volatile Map<String,String> onlineDeviceMap = new HashMap<String,String>();
 	
 	public Set<String> getOnlineDevices() {
 		return onlineDeviceMap.keySet();

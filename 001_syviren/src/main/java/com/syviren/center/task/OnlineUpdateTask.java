@@ -96,6 +96,8 @@ public class OnlineUpdateTask implements ApplicationRunner {
 						subList.clear();
 					} catch(Exception e) {
 						logger.error("update to offline error.", e);
+						// The chunk stays in the sets, so the next pass writes it again.
+						break;
 					}
 				}
 			}
@@ -113,6 +115,7 @@ public class OnlineUpdateTask implements ApplicationRunner {
 						subList.clear();
 					} catch(Exception e) {
 						logger.error("update to online error.", e);
+						break;
 					}
 				}
 				
@@ -154,6 +157,10 @@ public class OnlineUpdateTask implements ApplicationRunner {
 							// Exceptions from check are logged here, so the 5-second loop keeps
 							// running.
 							Thread.sleep(5000);
+							// A load that failed at startup is tried again before the pass.
+							if(offlineList == null) {
+								loadDevice();
+							}
 							check();
 						} catch(Exception e) {
 							logger.error("check error.", e);

@@ -104,7 +104,7 @@ public class Process0053Impl implements IProcess0053 {
 			}
 
 		} catch (ParseException e) {
-			e.printStackTrace();
+			logger.error("0053 time parse error: " + devJson, e);
 		}
 	}
 

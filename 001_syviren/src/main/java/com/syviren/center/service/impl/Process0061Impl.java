@@ -61,6 +61,8 @@ public class Process0061Impl implements IProcess0061{
 		Map<String,JSONArray> nodeMap = new HashMap<String,JSONArray>();
 		JSONArray content = jobj.getJSONArray("content");
 		String station = jobj.getString("source");
+		//整包只发送一次至采集节点
+		boolean sentToRcoll = false;
 		//入库
 		for (int i = 0; i < content.size(); i++) {
 			JSONObject cmdJson = content.getJSONObject(i);
@@ -81,8 +83,9 @@ public class Process0061Impl implements IProcess0061{
 				if(source.equals(tag)){
 					//推送至web前台
 					RealtimeSocket.sendAppoint(cmdValue.toString(),head[1]);
-					if(AmiUtil.isDayField(field) || AmiUtil.isMonthField(field)){
+					if(!sentToRcoll && (AmiUtil.isDayField(field) || AmiUtil.isMonthField(field))){
 						sendCmdToRcoll(jobj);
+						sentToRcoll = true;
 					}
 				}else{
 					//推送至对应计算节点
@@ -137,7 +140,7 @@ public class Process0061Impl implements IProcess0061{
 		cmdValue.put("op_times", cmdJson.getString("op_times"));
 		cmdValue.put("file_content", cmdJson.getString("file_content"));
 		//修改redis缓存
-		redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire").intValue(), TimeUnit.MINUTES);
+		redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire") == null ? 10 : cmdValue.getInteger("expire").intValue(), TimeUnit.MINUTES);
 		//修改计量系统数据库
 		redisUpdateListener.saveToAmrCmdHis(cmdValue);
 		return cmdValue;
@@ -151,6 +154,7 @@ public class Process0061Impl implements IProcess0061{
 			logger.info("inhe-ami-rcoll not found. rcoll message not send: "+body.toString());
 			return ;
 		}
+		body.remove("sign");
 		body.put("sign", DigestUtils.md5Hex(body.toString()));
 		Message msg_obj = new Message("ws_node","inhe-ami-rcoll",CodeUtil.getMqCode(),body.toString().getBytes());
 		SendResult result = producerNode.send(msg_obj);
