@@ -205,7 +205,9 @@ public class MinioUtils implements ApplicationRunner {
 		// 1700000000000 with digits 4, 0, 7 and "a.png" gives "1700000000000407.png".
 		String fileName = new StringBuilder().append(System.currentTimeMillis()).append(random.nextInt(10)).append(random.nextInt(10)).append(random.nextInt(10)).append(".").append(tmp[tmp.length - 1]).toString();
 
-		client.putObject(bucketName, fileName, file.getInputStream(), file.getContentType());
+		try (InputStream in = file.getInputStream()) {
+			client.putObject(bucketName, fileName, in, file.getContentType());
+		}
 
 		JSONObject res = new JSONObject();
 		res.put("bucket", bucketName);

@@ -23,7 +23,7 @@ public class InheRedisTemplate {
     private ValueOperations<String, String> opsForValue;
 
     /**
-     * 仅在key 不存在的时候插入,插入成功后再设置过期时间
+     * 仅在key 不存在的时候插入,插入与过期时间一次设置
      * @param key
      * @param value
      * @param timeOut
@@ -31,8 +31,7 @@ public class InheRedisTemplate {
      * @return
      */
     public boolean setIfAbsent(String key, String value, long timeOut, TimeUnit timeUnit){
-        if(opsForValue.setIfAbsent(key, value)){
-            redisTemplate.expire(key, timeOut, timeUnit);
+        if(opsForValue.setIfAbsent(key, value, timeOut, timeUnit)){
             return true;
         }
         return false;
@@ -147,7 +146,7 @@ public class InheRedisTemplate {
     }
 
     public Set<String> zget(String key, long num){
-        return redisTemplate.opsForZSet().rangeByScore(key, Double.MIN_VALUE, Double.MAX_VALUE,
+        return redisTemplate.opsForZSet().rangeByScore(key, -Double.MAX_VALUE, Double.MAX_VALUE,
                 0, num);
     }
     public Long zsize(String key){
@@ -155,7 +154,7 @@ public class InheRedisTemplate {
     }
 
     public Set<String> zgetRev(String key, long num){
-        return redisTemplate.opsForZSet().reverseRangeByScore(key, Double.MIN_VALUE, Double.MAX_VALUE,
+        return redisTemplate.opsForZSet().reverseRangeByScore(key, -Double.MAX_VALUE, Double.MAX_VALUE,
                 0, num);
     }
     public void zdelete(String key, String value){

@@ -52,8 +52,13 @@ public class MessageProcessorImpl implements IMessageProcessor {
                 LOGGER.warn("CMD:" + msgJson.getString("cmd") + " has not class do it.");
             }
 
-        } catch (Exception e) {
+        } catch (RocketMQException e) {
+            //sign错误的消息丢弃
             LOGGER.error("", e);
+        } catch (Exception e) {
+            //处理失败的消息稍后重新消费
+            LOGGER.error("", e);
+            return false;
         }
 
         return true;

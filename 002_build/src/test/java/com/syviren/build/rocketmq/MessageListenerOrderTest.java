@@ -27,6 +27,9 @@ class MessageListenerOrderTest {
 
 		@Override
 		public String process(JSONObject msgBody) {
+			if ("fail".equals(msgBody.getString("n"))) {
+				throw new IllegalStateException("handler failed");
+			}
 			handled.add(msgBody);
 			return "0";
 		}
@@ -54,5 +57,6 @@ class MessageListenerOrderTest {
 		listener.setMessageProcessor(processor);
 		assertEquals(ConsumeOrderlyStatus.SUCCESS, listener.consumeMessage(List.of(message("1", true), message("2", false), message("3", true)), null));
 		assertEquals(List.of("1", "3"), handler.handled.stream().map(b -> b.getString("n")).toList());
+		assertEquals(ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT, listener.consumeMessage(List.of(message("fail", true)), null));
 	}
 }
