@@ -75,7 +75,7 @@ class BackgroundTest extends CenterTestBase {
 		assertEquals(1L, redisTemplate.zsize("CMD_DEVAAA"));
 
 		online("AAA");
-		await("sent again", () -> sentToIot(code) == 2);
+		await("sent again", () -> sentTo(IOT, code) == 2);
 		await("queue empty", () -> redisTemplate.zsize("CMD_DEVAAA") == 0);
 		online("");
 	}

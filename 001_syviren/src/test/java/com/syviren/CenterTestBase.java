@@ -125,9 +125,9 @@ public abstract class CenterTestBase {
 		return found[0];
 	}
 
-	/** How many messages the IoT server got that name the command. */
-	protected static long sentToIot(String code) {
-		return received.stream().filter(m -> IOT.equals(m.getTags()) && new String(m.getBody(), StandardCharsets.UTF_8).contains(code)).count();
+	/** How many messages the service on the tag got that name the command. */
+	protected static long sentTo(String tag, String code) {
+		return received.stream().filter(m -> tag.equals(m.getTags()) && new String(m.getBody(), StandardCharsets.UTF_8).contains(code)).count();
 	}
 
 	/** Signs the message as the services do: md5 of the body without sign. */

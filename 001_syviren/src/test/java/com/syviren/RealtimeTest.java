@@ -124,7 +124,7 @@ class RealtimeTest extends CenterTestBase {
 		send(CENTER, sign(batch));
 		MessagesTest.assertSigned(awaitMessage("inhe-ami-rcoll", b -> b.toString().contains(day2)));
 		sleep(2000);
-		assertEquals(1, received.stream().filter(m -> "inhe-ami-rcoll".equals(m.getTags()) && new String(m.getBody(), StandardCharsets.UTF_8).contains(day1)).count());
+		assertEquals(1, sentTo("inhe-ami-rcoll", day1));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ class RealtimeTest extends CenterTestBase {
 		await("history row", () -> jdbc.queryForObject("select count(*) from amr_cmd_history where code = ?", Integer.class, code) == 1);
 
 		assertEquals(code, getResult("/api/real/rest/rexec?cmd=" + code).getString("result"));
-		await("second $0060", () -> sentToIot(code) == 2);
+		await("second $0060", () -> sentTo(IOT, code) == 2);
 		assertEquals(-93051, getResult("/api/real/rest/rexec?cmd=nosuchcode").getIntValue("code"));
 	}
 
