@@ -46,7 +46,7 @@ public class InhePlatformClient implements ApplicationRunner {
     @Value("${inhe.platformClient.pwd}")
     private String pwd;
 
-    private String token = "";
+    private volatile String token = "";
     private Integer token_expire = 0;
 
     @Autowired
