@@ -233,7 +233,8 @@ public class RedisUpdateListener implements ApplicationRunner {
                         JSONObject cmdValue = JSON.parseObject(redisTemplate.getValue(cmdKey));
                         if(cmdValue != null){
                             cmdValue.put("result", "F");
-                            redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire") == null ? 10 : cmdValue.getInteger("expire"), TimeUnit.MINUTES);
+                            Integer expire = cmdValue.getInteger("expire");
+                            redisTemplate.set(cmdKey, cmdValue.toString(), expire == null ? 10 : expire.intValue(), TimeUnit.MINUTES);
                         }
                         break;
                     }

@@ -140,7 +140,8 @@ public class Process0061Impl implements IProcess0061{
 		cmdValue.put("op_times", cmdJson.getString("op_times"));
 		cmdValue.put("file_content", cmdJson.getString("file_content"));
 		//修改redis缓存
-		redisTemplate.set(cmdKey, cmdValue.toString(), cmdValue.getInteger("expire") == null ? 10 : cmdValue.getInteger("expire").intValue(), TimeUnit.MINUTES);
+		Integer expire = cmdValue.getInteger("expire");
+		redisTemplate.set(cmdKey, cmdValue.toString(), expire == null ? 10 : expire.intValue(), TimeUnit.MINUTES);
 		//修改计量系统数据库
 		redisUpdateListener.saveToAmrCmdHis(cmdValue);
 		return cmdValue;
