@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.client.RestTemplate;
 
-/** Jobs 4, 5, 16, 17, 18, 19 and 20: the loops that start with the program, and exec-task. */
+/** The loops that start with the program, and exec-task. */
 class BackgroundTest extends CenterTestBase {
 
 	@Autowired

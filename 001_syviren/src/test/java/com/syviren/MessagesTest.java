@@ -16,7 +16,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Jobs 7, 8, 12, 13 and 14: $0052, $0053, $0064 and the test endpoints. */
+/** $0052, $0053, $0064 and the test endpoints. */
 class MessagesTest extends CenterTestBase {
 
 	static final String HOUR = "2001-02-03 04";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
-/** Jobs 6, 9 and 22: the platform client against the platform stand-in, and the platform's way in. */
+/** The platform client against the platform stand-in, and the platform's way in. */
 class PlatformTest extends CenterTestBase {
 
 	@LocalServerPort

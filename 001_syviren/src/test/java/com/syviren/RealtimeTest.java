@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
-/** Jobs 1, 2, 3, 10, 11 and 15: a command to a meter and its result. */
+/** A command to a meter and its result. */
 class RealtimeTest extends CenterTestBase {
 
 	@LocalServerPort

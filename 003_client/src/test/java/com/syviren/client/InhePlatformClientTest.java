@@ -23,7 +23,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.MockRestServiceServer;
 import org.springframework.web.client.RestTemplate;
 
-/** Job 21 and the checks of job 22: registration, its renewal and retries, and the request checks. */
+/** Registration, its renewal and retries, and the request checks. */
 @SpringBootTest(classes = { InhePlatformClient.class, RestTemplateConfig.class }, properties = {
 		"spring.application.name=test-app", "inhe.platformClient.svrUrl=http://127.0.0.1:1", "inhe.platformClient.pwd=pw" })
 class InhePlatformClientTest {

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockMultipartFile;
 
-/** Job 23: MinioUtils against S3Proxy (stubs/s3proxy.sh) standing in for the MinIO server. */
+/** MinioUtils against S3Proxy (stubs/s3proxy.sh) standing in for the MinIO server. */
 @SpringBootTest(classes = MinioUtils.class, properties = { "minio.endpoint=http://127.0.0.1:9103",
 		"minio.accesskey=minio-key", "minio.secretkey=minio-secret" })
 class MinioUtilsTest {

@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 
-/** Job 25: the lock and the Redis helpers that the centre's jobs rest on, on a Redis database of their own. */
+/** The lock and the Redis helpers that the centre's jobs rest on, on a Redis database of their own. */
 @SpringBootTest(classes = { RedisAutoConfiguration.class, RedisConfig.class, InheRedisTemplate.class, RedisDistributedLock.class,
 		InstanceIdConfig.class }, properties = { "spring.application.name=lock-test", "spring.redis.database=2" })
 class RedisDistributedLockTest {

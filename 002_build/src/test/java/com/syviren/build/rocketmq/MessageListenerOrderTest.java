@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.stereotype.Service;
 
-/** Job 24: orderly consumption hands signed messages to the handler bean of their command. */
+/** Orderly consumption hands signed messages to the handler bean of their command. */
 @SpringBootTest(classes = { MessageProcessorImpl.class, SpringUtil.class, MessageListenerOrderTest.SubscribeCmd0001.class })
 class MessageListenerOrderTest {
 
