@@ -98,12 +98,12 @@ public class InhePlatformClient implements ApplicationRunner {
 
         String url = new StringBuilder(svrUrl).append("/api/client/register").toString();
 
-        ResultInfo result = restTemplate.postForObject(url, request, ResultInfo.class, new Object[]{});
+        ResultInfo result = restTemplate.postForObject(url, request, ResultInfo.class);
         if (null == result) {
             throw new InheExceptionBase(-100903, "request fail.");
         }
         if (result.getCode() < 0) {
-            throw new InheExceptionBase((int)result.getCode(), result.getMessage());
+            throw new InheExceptionBase(result.getCode(), result.getMessage());
         }
         if (!result.checkSign()) {
             throw new InheExceptionBase(-100904, "sign error.");
@@ -144,12 +144,12 @@ public class InhePlatformClient implements ApplicationRunner {
 
         HttpEntity<JSONObject> requestEntity = new HttpEntity<JSONObject>(request, header);
 
-        ResultInfo result = restTemplate.postForObject(url, requestEntity, ResultInfo.class, new Object[]{});
+        ResultInfo result = restTemplate.postForObject(url, requestEntity, ResultInfo.class);
         if (null == result) {
             throw new InheExceptionBase(-100903, "request fail.");
         }
         if (result.getCode() < 0) {
-            throw new InheExceptionBase((int)result.getCode(), result.getMessage());
+            throw new InheExceptionBase(result.getCode(), result.getMessage());
         }
         if (!result.checkSign()) {
             throw new InheExceptionBase(-100904, "sign error.");
@@ -182,12 +182,12 @@ public class InhePlatformClient implements ApplicationRunner {
 
         HttpEntity<JSONObject> requestEntity = new HttpEntity<JSONObject>(request, header);
 
-        ResultInfo result = restTemplate.postForObject(url, requestEntity, ResultInfo.class, new Object[]{});
+        ResultInfo result = restTemplate.postForObject(url, requestEntity, ResultInfo.class);
         if (null == result) {
             throw new InheExceptionBase(-100903, "request fail.");
         }
         if (result.getCode() < 0) {
-            throw new InheExceptionBase((int)result.getCode(), result.getMessage());
+            throw new InheExceptionBase(result.getCode(), result.getMessage());
         }
         if (!result.checkSign()) {
             throw new InheExceptionBase(-100904, "sign error.");

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syviren.build.exception.InheExceptionBase;
 import com.syviren.build.redis.InheRedisTemplate;
-import com.syviren.build.utils.SpringUtil;
 import com.syviren.center.dao.AmrCmdHistoryMapper;
 import com.syviren.center.dao.AmrFieldsMapper;
 import com.syviren.center.send.SendCmdProxy;
@@ -391,7 +390,6 @@ public class RealtimeImpl {
 	 * Reads the PT/CT calculation flag of a field, from the cache or else from the field table (then cached for 30 days).
 	 */
 	public Short getFieldPTCTFlag(String field) {
-		InheRedisTemplate redisTemplate = (InheRedisTemplate) SpringUtil.getBean("inheRedisTemplate", InheRedisTemplate.class);
 		String comKey = "CMDFIELD:" + field;
 		JSONObject devJson = JSON.parseObject(redisTemplate.getValue(comKey));
 		Short PTCT_CALC_FLAG = 0;
