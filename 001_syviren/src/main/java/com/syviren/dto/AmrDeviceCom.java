@@ -170,7 +170,7 @@ public class AmrDeviceCom {
 		this.points = points;
 	}
 
-	public String getrefCode() {
+	public String getRefCode() {
 		return refCode;
 	}
 
@@ -186,7 +186,7 @@ public class AmrDeviceCom {
 		this.branchCode = branchCode;
 	}
 
-	public String getdeptCode() {
+	public String getDeptCode() {
 		return deptCode;
 	}
 
@@ -194,7 +194,7 @@ public class AmrDeviceCom {
 		this.deptCode = deptCode;
 	}
 
-	public String getlineId() {
+	public String getLineId() {
 		return lineId;
 	}
 
@@ -202,7 +202,7 @@ public class AmrDeviceCom {
 		this.lineId = lineId;
 	}
 
-	public String gettmId() {
+	public String getTmId() {
 		return tmId;
 	}
 
@@ -210,7 +210,7 @@ public class AmrDeviceCom {
 		this.tmId = tmId;
 	}
 
-	public String getsupplier() {
+	public String getSupplier() {
 		return supplier;
 	}
 
@@ -218,7 +218,7 @@ public class AmrDeviceCom {
 		this.supplier = supplier;
 	}
 
-	public String getcstId() {
+	public String getCstId() {
 		return cstId;
 	}
 
@@ -226,7 +226,7 @@ public class AmrDeviceCom {
 		this.cstId = cstId;
 	}
 
-	public String getcstName() {
+	public String getCstName() {
 		return cstName;
 	}
 
@@ -234,7 +234,7 @@ public class AmrDeviceCom {
 		this.cstName = cstName;
 	}
 
-	public String getmeterSort() {
+	public String getMeterSort() {
 		return meterSort;
 	}
 

@@ -392,7 +392,7 @@ public class RealtimeImpl {
 	public Short getFieldPTCTFlag(String field) {
 		String comKey = "CMDFIELD:" + field;
 		JSONObject devJson = JSON.parseObject(redisTemplate.getValue(comKey));
-		Short PTCT_CALC_FLAG = 0;
+		Short ptctCalcFlag = 0;
 		if (devJson == null) {
 			// Field ids longer than 8 characters are looked up by their first 8, e.g. "CONAPN18W"
 			// by "CONAPN18". The cache key keeps the full id.
@@ -413,7 +413,7 @@ public class RealtimeImpl {
 				devJson.put("langid", amrfields.getLandId());
 				devJson.put("obiscode", amrfields.getObisCode());
 				devJson.put("ptctflag", amrfields.getPtctCalcFlag());
-				PTCT_CALC_FLAG = amrfields.getPtctCalcFlag();
+				ptctCalcFlag = amrfields.getPtctCalcFlag();
 				redisTemplate.set(comKey, devJson.toString(), 30L, TimeUnit.DAYS);
 			} else {
 				devJson.put("id", field);
@@ -427,12 +427,12 @@ public class RealtimeImpl {
 				devJson.put("langid", "");
 				devJson.put("obiscode", "");
 				devJson.put("ptctflag", "0");
-				PTCT_CALC_FLAG = 0;
+				ptctCalcFlag = 0;
 				redisTemplate.set(comKey, devJson.toString(), 30L, TimeUnit.DAYS);
 			}
 		} else {
-			PTCT_CALC_FLAG = devJson.getShort("ptctflag");
+			ptctCalcFlag = devJson.getShort("ptctflag");
 		}
-		return PTCT_CALC_FLAG;
+		return ptctCalcFlag;
 	}
 }

@@ -79,19 +79,19 @@ public class OnlineUpdateTask implements ApplicationRunner {
 			}
 			
 			// Devices stored as online that no node reports now.
-			List<String> updateToffline = subList2(onlineList, onlineMonitorTask.getOnlineDevices());
+			List<String> updateToOffline = subtractList(onlineList, onlineMonitorTask.getOnlineDevices());
 		
-			if(updateToffline != null) {
-				while(updateToffline.size() > 0) {
+			if(updateToOffline != null) {
+				while(updateToOffline.size() > 0) {
 					try {
-						List<String> subList = updateToffline.subList(0, updateToffline.size() > 1000 ? 1000 : updateToffline.size());
+						List<String> subList = updateToOffline.subList(0, updateToOffline.size() > 1000 ? 1000 : updateToOffline.size());
 						amrDeviceComMapper.updateOfflineBatch(subList);
 						amrOnlineMapper.insertOfflineBatch(subList);
 						// The in-memory sets follow each written chunk, so later passes do not
 						// write the same devices again.
 						onlineList.removeAll(subList);
 						offlineList.addAll(subList);
-						// Clearing the view removes the chunk from updateToffline, which shrinks
+						// Clearing the view removes the chunk from updateToOffline, which shrinks
 						// the list and ends the loop.
 						subList.clear();
 					} catch(Exception e) {
@@ -103,11 +103,11 @@ public class OnlineUpdateTask implements ApplicationRunner {
 			}
 			
 			// Devices stored as offline that a node reports online now.
-			List<String> updateTonline = intersectList2(offlineList, onlineMonitorTask.getOnlineDevices());
-			if(updateTonline != null) {
-				while(updateTonline.size() > 0) {
+			List<String> updateToOnline = intersectList(offlineList, onlineMonitorTask.getOnlineDevices());
+			if(updateToOnline != null) {
+				while(updateToOnline.size() > 0) {
 					try {
-						List<String> subList = updateTonline.subList(0, updateTonline.size() > 1000 ? 1000 : updateTonline.size());
+						List<String> subList = updateToOnline.subList(0, updateToOnline.size() > 1000 ? 1000 : updateToOnline.size());
 						amrDeviceComMapper.updateOnlineBatch(subList);
 						amrOnlineMapper.insertOnlineBatch(subList);
 						offlineList.removeAll(subList);
@@ -129,19 +129,19 @@ public class OnlineUpdateTask implements ApplicationRunner {
 	/**
 	 * Returns the elements of the first set not present in the second.
 	 */
-	private static List<String> subList2(Set<String> onlineList2, Set<String> list2) {
-		Map<String, String> tempMap = list2.parallelStream()
+	private static List<String> subtractList(Set<String> first, Set<String> second) {
+		Map<String, String> tempMap = second.parallelStream()
 				.collect(Collectors.toMap(Function.identity(), Function.identity(), (oldData, newData) ->  newData));
-		return onlineList2.parallelStream().filter(str -> !tempMap.containsKey(str)).collect(Collectors.toList());
+		return first.parallelStream().filter(str -> !tempMap.containsKey(str)).collect(Collectors.toList());
 	}
 
 	/**
 	 * Returns the elements of the first set that are also present in the second.
 	 */
-	public static List<String> intersectList2(Set<String> offlineList2, Set<String> list2) {
-		Map<String, String> tempMap = list2.parallelStream()
+	public static List<String> intersectList(Set<String> first, Set<String> second) {
+		Map<String, String> tempMap = second.parallelStream()
 				.collect(Collectors.toMap(Function.identity(), Function.identity(), (oldData, newData) ->  newData));
-		return offlineList2.parallelStream().filter(str -> tempMap.containsKey(str)).collect(Collectors.toList());
+		return first.parallelStream().filter(str -> tempMap.containsKey(str)).collect(Collectors.toList());
 	}
 	
 	@Override

@@ -80,16 +80,16 @@ public class Process0053Impl implements IProcess0053 {
 			}else{
 				record.setDeviceNum(dev.getDeviceNum());
 				record.setDeviceType(dev.getType());
-				record.setRefCode(dev.getrefCode());
+				record.setRefCode(dev.getRefCode());
 				record.setBranchCode(dev.getBranchCode());
-				record.setDeptCode(dev.getdeptCode());
-				record.setLindId(dev.getlineId());
-				record.setTmId(dev.gettmId());
-				record.setSupplier(dev.getsupplier());
+				record.setDeptCode(dev.getDeptCode());
+				record.setLindId(dev.getLineId());
+				record.setTmId(dev.getTmId());
+				record.setSupplier(dev.getSupplier());
 				record.setServiceTypeCode(dev.getServiceTypeCode());
-				record.setCstId(dev.getcstId());
-				record.setCstName(dev.getcstName());
-				record.setMeterSort(dev.getmeterSort());
+				record.setCstId(dev.getCstId());
+				record.setCstName(dev.getCstName());
+				record.setMeterSort(dev.getMeterSort());
 				record.setStartTime(sTime);
 				record.setEndTime(eTime);
 				record.setUpMsg(upTime);
