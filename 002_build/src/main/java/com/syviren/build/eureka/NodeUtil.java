@@ -28,7 +28,7 @@ public class NodeUtil {
 		List<ServiceInstance> services = discoveryClient.getInstances(appName);
 		for (ServiceInstance serviceInstance : services) {
 			
-			String id = new StringBuilder(String.valueOf(appName)).append("_").append(serviceInstance.getHost().replace(".", "_")).append("_").append(serviceInstance.getPort()).toString();
+			String id = appName + "_" + serviceInstance.getHost().replace(".", "_") + "_" + serviceInstance.getPort();
 			
 			result.add(id);
 		}

@@ -30,6 +30,6 @@ public class InheExceptionBase extends RuntimeException {
 	@Override
 	public String toString() {
 		// The string form is only the code, for example "-100000", without the message.
-		return new StringBuilder().append(getErrorCode()).toString();
+		return String.valueOf(getErrorCode());
 	}
 }
