@@ -196,7 +196,7 @@ public class RealtimeImpl {
 			taskJson.put("field", cmdJson.getString("field"));
 			String params = StringUtils.defaultString(cmdJson.getString("params"));
 			String sp = "";
-			if (params != null && !params.equals("")) {
+			if (!params.equals("")) {
 				sp = params.substring(0, 1);
 				// A params value of "-" means "no params". It becomes empty with "|" as separator,
 				// so a read gives just address plus meter code, e.g. "A" and "|0" give "A|0".

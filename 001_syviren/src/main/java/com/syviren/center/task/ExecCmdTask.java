@@ -86,16 +86,12 @@ public class ExecCmdTask implements ApplicationRunner {
 					futures.add(InheThreadPool.threadPool.submit(new Runnable() {
 						@Override
 						public void run() {
-							sendBatch(new ArrayList<String>(devList.subList(start, end > devList.size() ? devList.size() : end)));
+							sendBatch(new ArrayList<String>(devList.subList(start, end)));
 						}
 					}));
 				}
 				for(Future<?> future : futures) {
 					future.get();
-				}
-				
-				if(devList.size() == 0) {
-					Thread.sleep(1000);
 				}
 				
 				return;
